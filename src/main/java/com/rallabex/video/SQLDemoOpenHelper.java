@@ -329,11 +329,11 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 			course.videoSize = cursor.getString(cursor.getColumnIndex("videoSize"));
 			
 			// size of the partly downloaded file on external storage, "0" when none exists
-			String path1 = Environment.getExternalStorageDirectory() + "/".concat("cn/demouser").concat("/")
+			String path1 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
 					.concat(course.videoId).concat(".mp4");
-			String path2 = Environment.getExternalStorageDirectory() + "/".concat("cn/demouser").concat("/")
+			String path2 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
 					.concat(course.videoId).concat(".pcm");
-			String path3 = Environment.getExternalStorageDirectory() + "/".concat("cn/demouser").concat("/")
+			String path3 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
 					.concat(course.videoId).concat(".mp4");
 			if ((new File(path1)).exists() == false && (new File(path2)).exists() == false
 					&& (new File(path3)).exists()== false) {
