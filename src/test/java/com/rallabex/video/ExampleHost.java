@@ -93,6 +93,19 @@ public class ExampleHost {
 			}
 		}
 
+		/** Runs the main looper until a callback holds text, for 10 s at most. */
+		boolean waitFor(String text) throws InterruptedException {
+			for (int i = 0; i < 500; i++) {
+				for (String callback : new ArrayList<String>(callbacks)) {
+					if (callback.contains(text)) {
+						return true;
+					}
+				}
+				waitMs(20);
+			}
+			return false;
+		}
+
 		/** The newest callback of a call to name. */
 		JSONObject last(String name) throws Exception {
 			for (int i = callbacks.size() - 1; i >= 0; i--) {

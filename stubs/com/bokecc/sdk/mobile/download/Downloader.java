@@ -106,7 +106,7 @@ public class Downloader {
 			byte[] buffer = new byte[8192];
 			try (InputStream in = conn.getInputStream()) {
 				int n;
-				while (mWorker == self && (n = in.read(buffer)) > 0) {
+				while ((n = in.read(buffer)) > 0 && mWorker == self) {
 					out.write(buffer, 0, n);
 					done += n;
 					mListener.handleProcess(done, total, mVideoId);
