@@ -126,12 +126,12 @@ public class ExampleHost {
 			if (call[0].isEmpty() || call[0].startsWith("#")) {
 				continue;
 			}
-			if (call[0].equals("wait")) {
-				host.waitMs(Long.parseLong(call[1]));
-				continue;
-			}
 			try {
-				host.call(call[0], call.length > 1 ? call[1] : "{}");
+				if (call[0].equals("wait")) {
+					host.waitMs(Long.parseLong(call[1]));
+				} else {
+					host.call(call[0], call.length > 1 ? call[1] : "{}");
+				}
 			} catch (Exception e) {
 				System.out.println(call[0] + " failed: " + e);
 			}
