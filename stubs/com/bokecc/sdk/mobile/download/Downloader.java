@@ -93,11 +93,12 @@ public class Downloader {
 			conn.setRequestProperty("Range", "bytes=" + done + "-");
 			conn.setRequestProperty("X-User-Id", mUserId);
 			conn.setRequestProperty("X-Api-Key", mApiKey);
-			if (conn.getResponseCode() >= 400) {
+			int code = conn.getResponseCode();
+			if (code >= 400) {
 				error = ErrorCode.INVALID_REQUEST;
-				throw new IOException("HTTP " + conn.getResponseCode());
+				throw new IOException("HTTP " + code);
 			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			if (code != HttpURLConnection.HTTP_PARTIAL) {
 				done = 0;
 			}
 			out.setLength(done);
