@@ -59,6 +59,7 @@ public class LBModuleCCVideo extends UZModule {
 	private String tempUserId;
 	private String tempVideoId;
 	private boolean isBind;
+	private boolean isInitDownload;
 	private String UserId;
 	private String apiKey;
 	private File file;
@@ -217,6 +218,7 @@ public class LBModuleCCVideo extends UZModule {
 			}
 		};
 		mContext.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+		isBind = false;
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -281,15 +283,20 @@ public class LBModuleCCVideo extends UZModule {
 				}
 		
 				// 定时器
-				timter.schedule(timerTask, 0L, 1000L);
+				if (!isInitDownload) {
+					isInitDownload = true;
+					timter.schedule(timerTask, 0L, 1000L);
 		
-				// 注册下载完成广播
-				IntentFilter myIntentFilter = new IntentFilter();
-				myIntentFilter.addAction("demo.service.downloaded");
-				myIntentFilter.addAction("demo.service.downloading");
-				mContext.registerReceiver(mDownloadBroadcastReceiver, myIntentFilter);
+					// 注册下载完成广播
+					IntentFilter myIntentFilter = new IntentFilter();
+					myIntentFilter.addAction("demo.service.downloaded");
+					myIntentFilter.addAction("demo.service.downloading");
+					mContext.registerReceiver(mDownloadBroadcastReceiver, myIntentFilter);
+				}
 				
-				bindServer();
+				if (isBind) {
+					bindServer();
+				}
 	};
 	
 	private BroadcastReceiver mDownloadBroadcastReceiver = new BroadcastReceiver() {
@@ -301,9 +308,7 @@ public class LBModuleCCVideo extends UZModule {
 				if (action.equals("demo.service.downloaded")) {
 
 				} else if (action.equals("demo.service.downloading")) {
-					// isBind is set to true only in the constructor and never cleared here, so
-					// every downloading broadcast binds again and the newest connection replaces
-					// binder.
+					// isBind stays true only until the service is first bound.
 					if (isBind) {
 						bindServer();
 					}
@@ -557,7 +562,7 @@ public class LBModuleCCVideo extends UZModule {
 		String apiKey = moduleContext.optString("apiKey");
 		int isEncryption = moduleContext.optInt("isEncryption", 0);
 			
-			// isBind is always true here, so each call binds the service again.
+			// The service is bound once, by the first call that finds it unbound.
 			if (isBind) {
 				bindServer();
 			}
@@ -652,17 +657,19 @@ public class LBModuleCCVideo extends UZModule {
 			String userId = moduleContext.optString("userId");
 			JSONObject ret = new JSONObject();
 			try {
-				// Pauses only while running with a known title, but always writes state "2" for
+				// Pauses only while running with a known title, but writes state "2" for any known
 				// currentDownloadTitle using the caller's userId, after the response is sent.
-				if (!binder.isStop() && currentDownloadTitle != null) {
+				if (binder != null && !binder.isStop() && currentDownloadTitle != null) {
 					binder.pause();
 				}
 				ret.put("status", 1);
 				moduleContext.success(ret, true);
 				mOpenHelper = new SQLDemoOpenHelper(mContext);
 				mOpenHelper.open();
-				mOpenHelper.updateDownloadState(userId, currentDownloadTitle, "2",
-						System.currentTimeMillis() + "");
+				if (currentDownloadTitle != null) {
+					mOpenHelper.updateDownloadState(userId, currentDownloadTitle, "2",
+							System.currentTimeMillis() + "");
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -676,7 +683,7 @@ public class LBModuleCCVideo extends UZModule {
 			try {
 				// Resumes only a stopped download with a known title; the stored state is not
 				// changed here.
-				if (binder.isStop() && currentDownloadTitle != null) {
+				if (binder != null && binder.isStop() && currentDownloadTitle != null) {
 					binder.download();
 				}
 				ret.put("status", 1);
@@ -933,6 +940,7 @@ public class LBModuleCCVideo extends UZModule {
 			try {
 				fis = new FileInputStream(path1);
 				size = fis.available();
+				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1002,6 +1010,12 @@ public class LBModuleCCVideo extends UZModule {
 		
 		@Override
 		protected void onClean() {
-
+			timter.cancel();
+			if (isInitDownload) {
+				mContext.unregisterReceiver(mDownloadBroadcastReceiver);
+			}
+			if (serviceConnection != null) {
+				mContext.unbindService(serviceConnection);
+			}
 		}
 	}

@@ -99,21 +99,27 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 
 		// Exactly one row counts as existing. No rows, or two or more duplicate rows, return
 		// false.
-		return cursor.getCount() == 1;
+		int count = cursor.getCount();
+		cursor.close();
+		return count == 1;
 	}
 
 	public boolean isExistCourseDetail(String id,String userid){
 		Cursor cursor = mSqLiteDatabase.query("detail", new String[] { "courseId", "userId" }, "courseId=? and userId=?",
 				new String[] { id, userid }, null, null, null, null);
 
-		return cursor.getCount() == 1;
+		int count = cursor.getCount();
+		cursor.close();
+		return count == 1;
 	}
 	
 	public boolean isExistDowndingCourse(String state, String userid) {
 		Cursor cursor = mSqLiteDatabase.query("course", new String[] { "state", "userId" }, "state=? and userId=?",
 				new String[] { state, userid }, null, null, null, null);
 
-		return cursor.getCount() == 1;
+		int count = cursor.getCount();
+		cursor.close();
+		return count == 1;
 	}
 
 	public void updateProgressAndState(String userId, String videoId, String state, String progress, String modifyTime) {
@@ -126,14 +132,18 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course where userId=? and videoId=?",
 				new String[] { userId, videoId });
 		// Integer.parseInt throws when state is null or not a number.
-		while (cursor.moveToNext()) {
-			// state 4 marks a finished task and is left untouched
-			if (Integer.parseInt(cursor.getString(cursor.getColumnIndex("state"))) == 4) {
-				break;
-			}
-			mSqLiteDatabase.execSQL("update course set state=?, modifyTime=? where userId = ? and videoId = ?",
-					new String[] { state, modifyTime, userId, videoId });
+		try {
+			while (cursor.moveToNext()) {
+				// state 4 marks a finished task and is left untouched
+				if (Integer.parseInt(cursor.getString(cursor.getColumnIndex("state"))) == 4) {
+					break;
+				}
+				mSqLiteDatabase.execSQL("update course set state=?, modifyTime=? where userId = ? and videoId = ?",
+						new String[] { state, modifyTime, userId, videoId });
 
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -155,13 +165,17 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 				new String[] { userId, videoId });
 
 		// Only the last matching row decides the result. With no matching row it returns false.
-		while (cursor.moveToNext()) {
-			Course course = new Course();
-			course.state = cursor.getString(cursor.getColumnIndex("state"));
-			if (Integer.parseInt(course.state) == 4) {
-				isFinsh= true;
-			} else
-				isFinsh= false;
+		try {
+			while (cursor.moveToNext()) {
+				Course course = new Course();
+				course.state = cursor.getString(cursor.getColumnIndex("state"));
+				if (Integer.parseInt(course.state) == 4) {
+					isFinsh= true;
+				} else
+					isFinsh= false;
+			}
+		} finally {
+			cursor.close();
 		}
 
 		return isFinsh;
@@ -175,6 +189,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			tempState = cursor.getString(cursor.getColumnIndex("state"));
 		}
+		cursor.close();
 		return tempState;
 	}
 	public ArrayList<String> getAllCourseVideoId(String userId) {
@@ -188,6 +203,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 			
 			courseArray.add(course.videoId);
 		}
+		cursor.close();
 		return courseArray;
 	}
 	public ArrayList<Object> getAllCourseJson(String userId) {
@@ -206,6 +222,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 			}
 			courseArray.add(ret);
 		}
+		cursor.close();
 		return courseArray;
 	}
 	public ArrayList<Object> getCourseJsonWithCourseId(String userId,String courseId) {
@@ -222,6 +239,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 			}
 			courseArray.add(ret);
 		}
+		cursor.close();
 		return courseArray;
 	}
 	public Object getErrorTaskToDownloadAgain(String userId, String videoId) {
@@ -241,6 +259,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 			course.taskIndex = cursor.getString(cursor.getColumnIndex("taskIndex"));
 
 		}
+		cursor.close();
 		return course;
 	}
 
@@ -252,6 +271,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
 		}
+		cursor.close();
 		return course;
 	}
 
@@ -261,19 +281,23 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		// unless the values have equal length.
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course where userId=? order by downloadTime",
 				new String[] { userId });
-		while (cursor.moveToNext()) {
-			Course course = new Course();
-			course.state = cursor.getString(cursor.getColumnIndex("state"));
-			course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
-			course.progress = cursor.getString(cursor.getColumnIndex("progress"));
-			course.courseName = cursor.getString(cursor.getColumnIndex("courseName"));
-			course.pathName = cursor.getString(cursor.getColumnIndex("pathName"));
-			course.taskIndex = cursor.getString(cursor.getColumnIndex("taskIndex"));
-			// Only states 5 and 2 are returned. A null or non-numeric state throws.
-			if (Integer.parseInt(course.state) == 5 || Integer.parseInt(course.state) == 2) {
-				courseArray.add(course);
-			}
+		try {
+			while (cursor.moveToNext()) {
+				Course course = new Course();
+				course.state = cursor.getString(cursor.getColumnIndex("state"));
+				course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
+				course.progress = cursor.getString(cursor.getColumnIndex("progress"));
+				course.courseName = cursor.getString(cursor.getColumnIndex("courseName"));
+				course.pathName = cursor.getString(cursor.getColumnIndex("pathName"));
+				course.taskIndex = cursor.getString(cursor.getColumnIndex("taskIndex"));
+				// Only states 5 and 2 are returned. A null or non-numeric state throws.
+				if (Integer.parseInt(course.state) == 5 || Integer.parseInt(course.state) == 2) {
+					courseArray.add(course);
+				}
 
+			}
+		} finally {
+			cursor.close();
 		}
 		return courseArray;
 
@@ -286,24 +310,28 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		// progress are inserted raw and must be numeric for valid JSON.
 		String courseStr = "[";
 		int count = 1;
-		while (cursor.moveToNext()) {
-			Course course = new Course();
-			course.state = cursor.getString(cursor.getColumnIndex("state"));
-			course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
-			course.progress = cursor.getString(cursor.getColumnIndex("progress"));
-			if (Integer.parseInt(course.state) == 5 || Integer.parseInt(course.state) == 2) {
-				// count only decides whether a leading comma is needed. It is not the number of
-				// rows read.
-				if (count == 1)
-					courseStr += "{";
-				else
-					courseStr += ",{";
-				count++;
-				courseStr += "\"videoId\":\"" + course.videoId + "\",";
-				courseStr += "\"state\":" + course.state + ",";
-				courseStr += "\"progress\":" + course.progress;
-				courseStr += "}";
+		try {
+			while (cursor.moveToNext()) {
+				Course course = new Course();
+				course.state = cursor.getString(cursor.getColumnIndex("state"));
+				course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
+				course.progress = cursor.getString(cursor.getColumnIndex("progress"));
+				if (Integer.parseInt(course.state) == 5 || Integer.parseInt(course.state) == 2) {
+					// count only decides whether a leading comma is needed. It is not the number of
+					// rows read.
+					if (count == 1)
+						courseStr += "{";
+					else
+						courseStr += ",{";
+					count++;
+					courseStr += "\"videoId\":\"" + course.videoId + "\",";
+					courseStr += "\"state\":" + course.state + ",";
+					courseStr += "\"progress\":" + course.progress;
+					courseStr += "}";
+				}
 			}
+		} finally {
+			cursor.close();
 		}
 
 		return courseStr += "]";
@@ -316,63 +344,67 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		// read.
 		String courseStr = "{\"readTime\":" + timeStr + ",\"data\":[";
 		int count = 1;
-		while (cursor.moveToNext()) {
-			Course course = new Course();
-			course.state = cursor.getString(cursor.getColumnIndex("state"));
-			course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
-			course.progress = cursor.getString(cursor.getColumnIndex("progress"));
-			course.path = cursor.getString(cursor.getColumnIndex("path"));
+		try {
+			while (cursor.moveToNext()) {
+				Course course = new Course();
+				course.state = cursor.getString(cursor.getColumnIndex("state"));
+				course.videoId = cursor.getString(cursor.getColumnIndex("videoId"));
+				course.progress = cursor.getString(cursor.getColumnIndex("progress"));
+				course.path = cursor.getString(cursor.getColumnIndex("path"));
 			
-			course.modifyTime = cursor.getString(cursor.getColumnIndex("modifyTime"));
-			course.downloadTime = cursor.getString(cursor.getColumnIndex("downloadTime"));
-			course.playTime = cursor.getString(cursor.getColumnIndex("playTime"));
-			course.videoSize = cursor.getString(cursor.getColumnIndex("videoSize"));
+				course.modifyTime = cursor.getString(cursor.getColumnIndex("modifyTime"));
+				course.downloadTime = cursor.getString(cursor.getColumnIndex("downloadTime"));
+				course.playTime = cursor.getString(cursor.getColumnIndex("playTime"));
+				course.videoSize = cursor.getString(cursor.getColumnIndex("videoSize"));
 			
-			// size of the partly downloaded file on external storage, "0" when none exists
-			String path1 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
-					.concat(course.videoId).concat(".mp4");
-			String path2 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
-					.concat(course.videoId).concat(".pcm");
-			String path3 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
-					.concat(course.videoId).concat(".mp4");
-			if ((new File(path1)).exists() == false && (new File(path2)).exists() == false
-					&& (new File(path3)).exists()== false) {
-				 course.activestate = "0";
+				// size of the partly downloaded file on external storage, "0" when none exists
+				String path1 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
+						.concat(course.videoId).concat(".mp4");
+				String path2 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
+						.concat(course.videoId).concat(".pcm");
+				String path3 = Environment.getExternalStorageDirectory() + "/".concat("cn/videouser").concat("/")
+						.concat(course.videoId).concat(".mp4");
+				if ((new File(path1)).exists() == false && (new File(path2)).exists() == false
+						&& (new File(path3)).exists()== false) {
+					 course.activestate = "0";
+				}
+				// Each existing file overwrites the previous value, so the last existing path in the
+				// order path1, path2, path3 sets downloadSize.
+				if ((new File(path1)).exists()) {
+					course.activestate = String.valueOf(getFileSize(path1));
+				} 
+				if ((new File(path2)).exists()) {
+					course.activestate = String.valueOf(getFileSize(path2));
+				}
+				if ((new File(path3)).exists()) {
+					course.activestate = String.valueOf(getFileSize(path3));
+				}
+				// Only rows whose modifyTime parses to a long strictly greater than tempTime are
+				// written out. With tempTime 1000, a row at 1000 is skipped and a row at 1001 is
+				// included. A null or non-numeric modifyTime throws NumberFormatException.
+				if(Long.parseLong(course.modifyTime)>tempTime){
+					if (count == 1)
+						courseStr += "{";
+					else
+						courseStr += ",{";
+					count++;
+					// time, state, progress, downloadSize, totalSize, creatTime and playTime go in
+					// unquoted, so each must be a JSON number for the result to parse. videoId and
+					// path are quoted as they are.
+					courseStr += "\"time\":" + course.modifyTime + ",";
+					courseStr += "\"state\":" + course.state + ",";
+					courseStr += "\"videoId\":\"" + course.videoId + "\",";
+					courseStr += "\"progress\":" + course.progress + ",";
+					courseStr += "\"downloadSize\":"+course.activestate+",";
+					courseStr += "\"totalSize\":"+course.videoSize+",";
+					courseStr += "\"creatTime\":"+course.downloadTime+",";
+					courseStr += "\"playTime\":"+course.playTime+",";
+					courseStr += "\"path\":\""+course.path+"\"";
+					courseStr += "}";
+				}
 			}
-			// Each existing file overwrites the previous value, so the last existing path in the
-			// order path1, path2, path3 sets downloadSize.
-			if ((new File(path1)).exists()) {
-				course.activestate = String.valueOf(getFileSize(path1));
-			} 
-			if ((new File(path2)).exists()) {
-				course.activestate = String.valueOf(getFileSize(path2));
-			}
-			if ((new File(path3)).exists()) {
-				course.activestate = String.valueOf(getFileSize(path3));
-			}
-			// Only rows whose modifyTime parses to a long strictly greater than tempTime are
-			// written out. With tempTime 1000, a row at 1000 is skipped and a row at 1001 is
-			// included. A null or non-numeric modifyTime throws NumberFormatException.
-			if(Long.parseLong(course.modifyTime)>tempTime){
-				if (count == 1)
-					courseStr += "{";
-				else
-					courseStr += ",{";
-				count++;
-				// time, state, progress, downloadSize, totalSize, creatTime and playTime go in
-				// unquoted, so each must be a JSON number for the result to parse. videoId and
-				// path are quoted as they are.
-				courseStr += "\"time\":" + course.modifyTime + ",";
-				courseStr += "\"state\":" + course.state + ",";
-				courseStr += "\"videoId\":\"" + course.videoId + "\",";
-				courseStr += "\"progress\":" + course.progress + ",";
-				courseStr += "\"downloadSize\":"+course.activestate+",";
-				courseStr += "\"totalSize\":"+course.videoSize+",";
-				courseStr += "\"creatTime\":"+course.downloadTime+",";
-				courseStr += "\"playTime\":"+course.playTime+",";
-				courseStr += "\"path\":\""+course.path+"\"";
-				courseStr += "}";
-			}
+		} finally {
+			cursor.close();
 		}
 
 		return courseStr += "]}";
@@ -387,6 +419,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 	        // The size is what available() reports on a newly opened stream. It is 0 when the file
 	        // cannot be opened or read.
 	        size = fis.available();
+	        fis.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.bokecc.sdk.mobile.demo.util.MediaUtil;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -84,6 +85,15 @@ public class CourseRecordJobsTest {
 		assertEquals("v3 3 0", v3.getString("videoId") + " " + v3.getInt("state") + " " + v3.getInt("downloadSize"));
 		assertEquals("v4 4 321 42", v4.getString("videoId") + " " + v4.getInt("state") + " "
 				+ v4.getInt("downloadSize") + " " + v4.getInt("playTime"));
+		String v4File = MediaUtil.createFile("v4", ".mp4").getCanonicalPath();
+		for (int i = 0; i < 20; i++) {
+			db.getTaskData("u1", 0);
+		}
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += v4File.equals(fd.getCanonicalPath()) ? 1 : 0;
+		}
+		assertEquals(0, open);
 	}
 
 	@Test

@@ -122,10 +122,14 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void initDownloadPausesInterruptedTasks() throws Exception {
+	public void initDownloadPausesInterruptedTasksAndBindsTheServiceOnce() throws Exception {
 		addTask("v1");
 		host.call("initDownload", "{\"userId\":\"u1\"}");
 		assertEquals("2", state("v1"));
+		host.call("initDownload", "{\"userId\":\"u1\"}");
+		download("v1");
+		download("v1");
+		assertEquals(1, shadowOf(host.activity.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -147,6 +151,9 @@ public class DownloadJobsTest {
 
 	@Test
 	public void downloadStopAndDownloadStart() throws Exception {
+		host.call("downloadStop", "{\"userId\":\"u1\"}");
+		host.call("downloadStart", "{}");
+		assertEquals(1, host.last("downloadStart").getInt("status"));
 		addTask("v1");
 		host.call("initDownload", "{\"userId\":\"u1\"}");
 		download("v1");
