@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class LBModuleCCVideo extends UZModule {
 
 	public static final String KEY_RESULT = "key_result";
-	public static final String BROCAST_CALLBACK = "brocast_callback";
+	public static final String BROADCAST_CALLBACK = "brocast_callback";
 	SpeedMediaPlayView mInnerGroup;
 	private UZModuleContext mJsCallback;
 	private UZModuleContext mJsCallbackDownload;
@@ -55,7 +55,7 @@ public class LBModuleCCVideo extends UZModule {
 	private ServiceConnection serviceConnection;
 	private Intent service;
 	private long tempSize;
-	private long tempDonwloadSize;
+	private long tempDownloadSize;
 	private String tempUserId;
 	private String tempVideoId;
 	private boolean isBind;
@@ -93,7 +93,7 @@ public class LBModuleCCVideo extends UZModule {
 		// Nothing happens, and no callback is sent, until the Vitamio libraries are present;
 		// jsmethod_init reports "loading" when it had to start their initialization.
 		if (LibsChecker.checkVitamioLibs(getContext())) {
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 			mJsCallback = moduleContext;
 			// The view is created once and reused; layout, insertion and SDK credentials are
 			// applied only while it is not attached, so a second open only loads new play info.
@@ -255,7 +255,7 @@ public class LBModuleCCVideo extends UZModule {
 		}
 	};
 	
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_NAME);
 		this.getContext().registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -285,7 +285,7 @@ public class LBModuleCCVideo extends UZModule {
 				// 定时器
 				if (!isInitDownload) {
 					isInitDownload = true;
-					timter.schedule(timerTask, 0L, 1000L);
+					timer.schedule(timerTask, 0L, 1000L);
 		
 					// 注册下载完成广播
 					IntentFilter myIntentFilter = new IntentFilter();
@@ -489,7 +489,7 @@ public class LBModuleCCVideo extends UZModule {
 		}
 	};
 	
-	private Timer timter = new Timer();
+	private Timer timer = new Timer();
 	private int currentProgress = 0;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -626,14 +626,14 @@ public class LBModuleCCVideo extends UZModule {
 			mJsCallbackDownload = moduleContext;
 		}
 
-		public static boolean is3rd(Context cx) {
+		public static boolean isMobileNetwork(Context cx) {
 			ConnectivityManager cm = (ConnectivityManager) cx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkINfo = cm.getActiveNetworkInfo();
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			// True only when the active network is of mobile type; false when there is no active
 			// network.
-			if (networkINfo != null
-					&& networkINfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			if (networkInfo != null
+					&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				return true;
 			}
 			return false;
@@ -896,7 +896,7 @@ public class LBModuleCCVideo extends UZModule {
 			JSONObject ret = new JSONObject();
 			Course course = (Course) mOpenHelper.getCurrentDownloadingVideoId(
 					userId, "1");
-			tempDonwloadSize = 0L;
+			tempDownloadSize = 0L;
 			if (course.videoId != null) {
 				String path1 = Environment.getExternalStorageDirectory() + "/"
 						.concat("cn/videouser").concat("/").concat(course.videoId)
@@ -911,22 +911,22 @@ public class LBModuleCCVideo extends UZModule {
 				// .mp4 size is reported; -1 means no task of this user is in state "1".
 				if (new File(path1).exists()) {
 					// 计算视频文件大小
-					tempDonwloadSize = getFileSize(path1);
+					tempDownloadSize = getFileSize(path1);
 				}
 				if (new File(path2).exists()) {
 					// 计算音频文件大小
-					tempDonwloadSize = getFileSize(path2);
+					tempDownloadSize = getFileSize(path2);
 				}
 				if (new File(path3).exists()) {
 					// 计算打包文件大小
-					tempDonwloadSize = getFileSize(path3);
+					tempDownloadSize = getFileSize(path3);
 				}
 			}else{
-				tempDonwloadSize=-1L;
+				tempDownloadSize=-1L;
 			}
 			try {
 				ret.put("currentVideoId", course.videoId);
-				ret.put("data", tempDonwloadSize);
+				ret.put("data", tempDownloadSize);
 				moduleContext.success(ret, false);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1010,7 +1010,7 @@ public class LBModuleCCVideo extends UZModule {
 		
 		@Override
 		protected void onClean() {
-			timter.cancel();
+			timer.cancel();
 			if (isInitDownload) {
 				mContext.unregisterReceiver(mDownloadBroadcastReceiver);
 			}
