@@ -712,7 +712,7 @@ public class LBModuleCCVideo extends UZModule {
 			String isEncryption = "0";
 			mOpenHelper = new SQLDemoOpenHelper(mContext);
 			mOpenHelper.open();
-			mOpenHelper.inserCourseData(userId, courseId, apiKey, videoId, islock,
+			mOpenHelper.insertCourseData(userId, courseId, apiKey, videoId, islock,
 					activestate, videoNum, expirationTime, path, pathName,
 					System.currentTimeMillis() + "", isbuy, "0", "0", "0",
 					System.currentTimeMillis() + "", "0", isEncryption);
@@ -750,7 +750,7 @@ public class LBModuleCCVideo extends UZModule {
 			JSONObject ret = new JSONObject();
 			// A new task gets state "1" only when the user has no task already in state "1";
 			// otherwise it is stored as "5". The response is sent before the row is inserted.
-			boolean isExist = mOpenHelper.isExistDowndingCourse("1", userId);
+			boolean isExist = mOpenHelper.isExistDownloadingCourse("1", userId);
 			if (isExist) {
 				// 已经存在一个正在下载的课程,则新插入该数据，状态为等待下载
 				try {
@@ -759,7 +759,7 @@ public class LBModuleCCVideo extends UZModule {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mOpenHelper.inserCourseData(userId, courseId, apiKey, videoId, "5",
+				mOpenHelper.insertCourseData(userId, courseId, apiKey, videoId, "5",
 						"0", "-1", expirationTime, path, pathName,
 						System.currentTimeMillis() + "", isbuy, islock,
 						activestate, videoNum, System.currentTimeMillis() + "", "0",
@@ -772,7 +772,7 @@ public class LBModuleCCVideo extends UZModule {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mOpenHelper.inserCourseData(userId, courseId, apiKey, videoId, "1",
+				mOpenHelper.insertCourseData(userId, courseId, apiKey, videoId, "1",
 						"0", "-1", expirationTime, path, pathName,
 						System.currentTimeMillis() + "", isbuy, islock,
 						activestate, videoNum, System.currentTimeMillis() + "", "0",
@@ -786,7 +786,7 @@ public class LBModuleCCVideo extends UZModule {
 			String userId = moduleContext.optString("userId");
 			String courseId = moduleContext.optString("courseId");
 			String jsonStr = moduleContext.optString("courseJson");
-			mOpenHelper.inserCourseDetail(userId, courseId, jsonStr);
+			mOpenHelper.insertCourseDetail(userId, courseId, jsonStr);
 		}
 
 		public void jsmethod_getCourseJsonWithCourseId(UZModuleContext moduleContext) {
@@ -934,11 +934,11 @@ public class LBModuleCCVideo extends UZModule {
 		}
 
 		// 取得文件大小
-		public static long getFileSize(String path1) {
+		public static long getFileSize(String path) {
 			FileInputStream fis = null;
 			long size = 0;
 			try {
-				fis = new FileInputStream(path1);
+				fis = new FileInputStream(path);
 				size = fis.available();
 				fis.close();
 			} catch (FileNotFoundException e) {

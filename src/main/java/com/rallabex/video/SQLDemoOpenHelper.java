@@ -63,7 +63,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		mSqLiteDatabase = getWritableDatabase();
 	}
 
-	public void inserCourseData(String userId, String courseId, String courseName, String videoId, String state,
+	public void insertCourseData(String userId, String courseId, String courseName, String videoId, String state,
 			String progress, String videoSize, String expirationTime,String path,String pathName, String downloadTime,String isbuy,String islock
 			,String activestate,String videoNum, String modifyTime,String playTime,String taskIndex) {
 		
@@ -80,22 +80,22 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 									expirationTime,path,pathName,downloadTime,isbuy,islock,activestate,videoNum,modifyTime,playTime,taskIndex });
 		}
 	}
-	public void inserCourseDetail(String userId,String courseId,String courseDeatil){
+	public void insertCourseDetail(String userId,String courseId,String courseDetail){
 		// An existing row is updated and anything else is inserted. Because isExistCourseDetail
 		// needs exactly one match, a duplicated pair gets a further row.
 		boolean isExist = isExistCourseDetail(courseId, userId);
 		if(isExist){
-			updateCourseJson(userId, courseId, courseDeatil);
+			updateCourseJson(userId, courseId, courseDetail);
 		}else{
-			mSqLiteDatabase.execSQL("insert into detail (userId,courseId,courseDeatil)" + " values (?,?,?)", new Object[] { userId, courseId, courseDeatil });
+			mSqLiteDatabase.execSQL("insert into detail (userId,courseId,courseDeatil)" + " values (?,?,?)", new Object[] { userId, courseId, courseDetail });
 		}
 	}
 	public void updateCourseJson(String userId, String courseId, String courseJson){
 		mSqLiteDatabase.execSQL("update detail set courseDeatil=? where userId = ? and courseId = ?", new String[] { courseJson, userId, courseId });
 	}
-	public boolean isExistCourse(String id, String userid) {
+	public boolean isExistCourse(String id, String userId) {
 		Cursor cursor = mSqLiteDatabase.query("course", new String[] { "videoId", "userId" }, "videoId=? and userId=?",
-				new String[] { id, userid }, null, null, null, null);
+				new String[] { id, userId }, null, null, null, null);
 
 		// Exactly one row counts as existing. No rows, or two or more duplicate rows, return
 		// false.
@@ -104,18 +104,18 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		return count == 1;
 	}
 
-	public boolean isExistCourseDetail(String id,String userid){
+	public boolean isExistCourseDetail(String id,String userId){
 		Cursor cursor = mSqLiteDatabase.query("detail", new String[] { "courseId", "userId" }, "courseId=? and userId=?",
-				new String[] { id, userid }, null, null, null, null);
+				new String[] { id, userId }, null, null, null, null);
 
 		int count = cursor.getCount();
 		cursor.close();
 		return count == 1;
 	}
 	
-	public boolean isExistDowndingCourse(String state, String userid) {
+	public boolean isExistDownloadingCourse(String state, String userId) {
 		Cursor cursor = mSqLiteDatabase.query("course", new String[] { "state", "userId" }, "state=? and userId=?",
-				new String[] { state, userid }, null, null, null, null);
+				new String[] { state, userId }, null, null, null, null);
 
 		int count = cursor.getCount();
 		cursor.close();
@@ -160,7 +160,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean getPlayVideoState(String userId, String videoId) {
-		boolean isFinsh = false;
+		boolean isFinished = false;
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course  where userId=? and videoId=?",
 				new String[] { userId, videoId });
 
@@ -170,15 +170,15 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 				Course course = new Course();
 				course.state = cursor.getString(cursor.getColumnIndex("state"));
 				if (Integer.parseInt(course.state) == 4) {
-					isFinsh= true;
+					isFinished= true;
 				} else
-					isFinsh= false;
+					isFinished= false;
 			}
 		} finally {
 			cursor.close();
 		}
 
-		return isFinsh;
+		return isFinished;
 	}
 
 	public String getTaskState(String userId, String videoId) {
@@ -337,12 +337,12 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		return courseStr += "]";
 	}
 
-	public String getTaskData(String userId, long tempTime) {
-		long timeStr = System.currentTimeMillis();
+	public String getTaskData(String userId, long lastReadTime) {
+		long readTime = System.currentTimeMillis();
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course where userId=?", new String[] { userId });
 		// readTime is read from the clock before the query runs, so it is not later than any row's
 		// read.
-		String courseStr = "{\"readTime\":" + timeStr + ",\"data\":[";
+		String courseStr = "{\"readTime\":" + readTime + ",\"data\":[";
 		int count = 1;
 		try {
 			while (cursor.moveToNext()) {
@@ -379,10 +379,10 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 				if ((new File(path3)).exists()) {
 					course.activestate = String.valueOf(getFileSize(path3));
 				}
-				// Only rows whose modifyTime parses to a long strictly greater than tempTime are
-				// written out. With tempTime 1000, a row at 1000 is skipped and a row at 1001 is
+				// Only rows whose modifyTime parses to a long strictly greater than lastReadTime are
+				// written out. With lastReadTime 1000, a row at 1000 is skipped and a row at 1001 is
 				// included. A null or non-numeric modifyTime throws NumberFormatException.
-				if(Long.parseLong(course.modifyTime)>tempTime){
+				if(Long.parseLong(course.modifyTime)>lastReadTime){
 					if (count == 1)
 						courseStr += "{";
 					else
@@ -410,12 +410,12 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		return courseStr += "]}";
 	}
 	
-	public static long getFileSize(String path1){    
+	public static long getFileSize(String path){    
 	    long size = 0;
 
 	    FileInputStream fis = null;
 	    try {
-	        fis = new FileInputStream(path1);
+	        fis = new FileInputStream(path);
 	        // The size is what available() reports on a newly opened stream. It is 0 when the file
 	        // cannot be opened or read.
 	        size = fis.available();

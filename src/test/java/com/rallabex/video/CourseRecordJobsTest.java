@@ -39,7 +39,7 @@ public class CourseRecordJobsTest {
 	}
 
 	private void addRow(String videoId, String state, String time) {
-		db.inserCourseData("u1", "c1", "K1", videoId, state, "0", "-1", "0", "p", "U1", time, "0", "0",
+		db.insertCourseData("u1", "c1", "K1", videoId, state, "0", "-1", "0", "p", "U1", time, "0", "0",
 				"0", "-1", time, "0", "0");
 	}
 
@@ -129,10 +129,10 @@ public class CourseRecordJobsTest {
 	}
 
 	@Test
-	public void inserCourseDataAddsNoSecondRowForTheSameVideoAndUser() {
+	public void insertCourseDataAddsNoSecondRowForTheSameVideoAndUser() {
 		addRow("v1", "5", "1000");
 		addRow("v1", "1", "1001");
-		db.inserCourseData("u2", "c1", "K1", "v1", "2", "0", "-1", "0", "p", "U1", "1", "0", "0", "0", "-1",
+		db.insertCourseData("u2", "c1", "K1", "v1", "2", "0", "-1", "0", "p", "U1", "1", "0", "0", "0", "-1",
 				"1", "0", "0");
 		ArrayList<String> ids = db.getAllCourseVideoId("u1");
 		assertEquals("[v1] 5 2", ids + " " + db.getTaskState("u1", "v1") + " " + db.getTaskState("u2", "v1"));
