@@ -363,11 +363,11 @@ public class LBModuleCCVideo extends UZModule {
 								binder.cancel();
 								mOpenHelper = new SQLDemoOpenHelper(mContext);
 								mOpenHelper.open();
-								ArrayList<Object> taskArray = mOpenHelper
+								ArrayList<Course> taskArray = mOpenHelper
 										.getWaitTask(tempUserId);
 								if (taskArray.size() > 0 && taskArray != null) {
 									// 启动服务，开始下载教程
-									Course course = (Course) taskArray.get(0);
+									Course course = taskArray.get(0);
 									Intent service = new Intent(mContext,
 											DownloadService.class);
 									// The service extras are read from the stored row: pathName as
@@ -409,7 +409,7 @@ public class LBModuleCCVideo extends UZModule {
 										System.currentTimeMillis() + "");
 								if (isNet) {
 									// 启动服务，开始下载教程
-									Course course = (Course) mOpenHelper
+									Course course = mOpenHelper
 											.getErrorTaskToDownloadAgain(tempUserId,
 													currentDownloadTitle);
 									Intent service = new Intent(mContext,
@@ -434,7 +434,7 @@ public class LBModuleCCVideo extends UZModule {
 								boolean isNet = isNetAvailable(mContext);
 								if (isNet) {
 									// 启动服务，开始下载教程
-									Course course = (Course) mOpenHelper
+									Course course = mOpenHelper
 											.getErrorTaskToDownloadAgain(
 													tempUserId,
 													currentDownloadTitle);
@@ -460,7 +460,7 @@ public class LBModuleCCVideo extends UZModule {
 								boolean isNet = isNetAvailable(mContext);
 								if (isNet) {
 									// 启动服务，开始下载教程
-									Course course = (Course) mOpenHelper
+									Course course = mOpenHelper
 											.getErrorTaskToDownloadAgain(
 													tempUserId,
 													currentDownloadTitle);
@@ -894,7 +894,7 @@ public class LBModuleCCVideo extends UZModule {
 			mOpenHelper.open();
 			String userId = moduleContext.optString("userId");
 			JSONObject ret = new JSONObject();
-			Course course = (Course) mOpenHelper.getCurrentDownloadingVideoId(
+			Course course = mOpenHelper.getCurrentDownloadingVideoId(
 					userId, "1");
 			tempDownloadSize = 0L;
 			if (course.videoId != null) {

@@ -242,7 +242,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		cursor.close();
 		return courseArray;
 	}
-	public Object getErrorTaskToDownloadAgain(String userId, String videoId) {
+	public Course getErrorTaskToDownloadAgain(String userId, String videoId) {
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course where userId=? and videoId=?",
 				new String[] { userId, videoId });
 
@@ -263,7 +263,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		return course;
 	}
 
-	public Object getCurrentDownloadingVideoId(String userId, String state) {
+	public Course getCurrentDownloadingVideoId(String userId, String state) {
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course where userId=? and state=?",
 				new String[] { userId, state });
 		Course course = new Course();
@@ -275,8 +275,8 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		return course;
 	}
 
-	public ArrayList<Object> getWaitTask(String userId) {
-		ArrayList<Object> courseArray = new ArrayList<Object>();
+	public ArrayList<Course> getWaitTask(String userId) {
+		ArrayList<Course> courseArray = new ArrayList<Course>();
 		// downloadTime is a text column, so ORDER BY compares strings: "1000" sorts before "999"
 		// unless the values have equal length.
 		Cursor cursor = mSqLiteDatabase.rawQuery("select * from course where userId=? order by downloadTime",

@@ -113,8 +113,8 @@ public class CourseRecordJobsTest {
 		addRow("v4", "4", "1001");
 		addRow("v5", "5", "1001");
 		StringBuilder ids = new StringBuilder();
-		for (Object course : db.getWaitTask("u1")) {
-			ids.append(((Course) course).videoId).append(' ');
+		for (Course course : db.getWaitTask("u1")) {
+			ids.append(course.videoId).append(' ');
 		}
 		assertEquals("v5 v3 v1 ", ids.toString());
 	}
