@@ -155,10 +155,9 @@ public class LBModuleCCVideo extends UZModule {
 	}
 	
 	public void jsmethod_getStudyProgress(UZModuleContext moduleContext){
-		int tempCtime=mInnerGroup.getStudyProgress();
 		JSONObject ret = new JSONObject();
 		try {
-			ret.put("cTime", tempCtime);
+			ret.put("cTime", mInnerGroup.getStudyProgress());
 			moduleContext.success(ret,true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -399,7 +398,6 @@ public class LBModuleCCVideo extends UZModule {
 							// is available, the same task is restarted from the row returned for
 							// it.
 							if (errorCode == ErrorCode.NETWORK_ERROR.Value()) {
-								boolean isNet = isNetAvailable(mContext);
 								// 关闭当前下载线程
 								binder.cancel();
 								mOpenHelper = new SQLDemoOpenHelper(mContext);
@@ -407,7 +405,7 @@ public class LBModuleCCVideo extends UZModule {
 								mOpenHelper.updateDownloadState(tempUserId,
 										currentDownloadTitle, "2",
 										System.currentTimeMillis() + "");
-								if (isNet) {
+								if (isNetAvailable(mContext)) {
 									// 启动服务，开始下载教程
 									Course course = mOpenHelper
 											.getErrorTaskToDownloadAgain(tempUserId,
@@ -431,8 +429,7 @@ public class LBModuleCCVideo extends UZModule {
 								mOpenHelper.updateDownloadState(tempUserId,
 										currentDownloadTitle, "2",
 										System.currentTimeMillis() + "");
-								boolean isNet = isNetAvailable(mContext);
-								if (isNet) {
+								if (isNetAvailable(mContext)) {
 									// 启动服务，开始下载教程
 									Course course = mOpenHelper
 											.getErrorTaskToDownloadAgain(
@@ -457,8 +454,7 @@ public class LBModuleCCVideo extends UZModule {
 								mOpenHelper.updateDownloadState(tempUserId,
 										currentDownloadTitle, "2",
 										System.currentTimeMillis() + "");
-								boolean isNet = isNetAvailable(mContext);
-								if (isNet) {
+								if (isNetAvailable(mContext)) {
 									// 启动服务，开始下载教程
 									Course course = mOpenHelper
 											.getErrorTaskToDownloadAgain(
@@ -750,8 +746,7 @@ public class LBModuleCCVideo extends UZModule {
 			JSONObject ret = new JSONObject();
 			// A new task gets state "1" only when the user has no task already in state "1";
 			// otherwise it is stored as "5". The response is sent before the row is inserted.
-			boolean isExist = mOpenHelper.isExistDownloadingCourse("1", userId);
-			if (isExist) {
+			if (mOpenHelper.isExistDownloadingCourse("1", userId)) {
 				// 已经存在一个正在下载的课程,则新插入该数据，状态为等待下载
 				try {
 					ret.put("isDownding", "true");

@@ -69,9 +69,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 		
 		// An existing (videoId, userId) row is left as it is. This method never updates, it only
 		// adds missing rows.
-		boolean isExist = isExistCourse(videoId, userId);
-
-		if (!isExist) {
+		if (!isExistCourse(videoId, userId)) {
 			mSqLiteDatabase
 					.execSQL(
 							"insert into course (userId,courseId,courseName,videoId,state,progress,videoSize,expirationTime,path,pathName,downloadTime,isbuy,islock,activestate,videoNum,modifyTime,playTime,taskIndex)"
@@ -83,8 +81,7 @@ public class SQLDemoOpenHelper extends SQLiteOpenHelper {
 	public void insertCourseDetail(String userId,String courseId,String courseDetail){
 		// An existing row is updated and anything else is inserted. Because isExistCourseDetail
 		// needs exactly one match, a duplicated pair gets a further row.
-		boolean isExist = isExistCourseDetail(courseId, userId);
-		if(isExist){
+		if(isExistCourseDetail(courseId, userId)){
 			updateCourseJson(userId, courseId, courseDetail);
 		}else{
 			mSqLiteDatabase.execSQL("insert into detail (userId,courseId,courseDeatil)" + " values (?,?,?)", new Object[] { userId, courseId, courseDetail });

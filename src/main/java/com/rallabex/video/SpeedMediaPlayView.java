@@ -28,7 +28,7 @@ public class SpeedMediaPlayView extends RelativeLayout implements View.OnClickLi
 		super(context);
 		LayoutInflater.from(context).inflate(UZResourcesIDFinder.getResLayoutID("media_play"), this);
 		findViewById(UZResourcesIDFinder.getResIdID("backPlayList")).setOnClickListener(this);
-		speedBtn = (Button) findViewById(UZResourcesIDFinder.getResIdID("speedBtn"));
+		speedBtn = findViewById(UZResourcesIDFinder.getResIdID("speedBtn"));
 		speedBtn.setOnClickListener(this);
 		speedBtn.setText(SPEEDS[0] + "x");
 		player.setOnPreparedListener(new VideoPlayer.OnPreparedListener() {

@@ -111,7 +111,7 @@ public class PlayerJobsTest {
 	public void speedButtonStepsAndRoundsTheRate() throws Exception {
 		host.call("init", "{}");
 		host.call("open", OPEN_V1);
-		Button speed = (Button) host.module.mInnerGroup.findViewById(R.id.speedBtn);
+		Button speed = host.module.mInnerGroup.findViewById(R.id.speedBtn);
 		assertEquals("1.0x", speed.getText().toString());
 		speed.performClick();
 		assertEquals("1.3x", speed.getText().toString());
