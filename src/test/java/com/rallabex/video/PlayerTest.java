@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
 
 	private static final String OPEN_V1 =
 			"{\"x\":0,\"y\":60,\"w\":320,\"h\":180,\"videoId\":\"v1\",\"UserId\":\"U1\",\"apiKey\":\"K1\"}";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseRecordJobsTest {
+public class CourseRecordTest {
 
 	private ExampleHost.Host host;
 	private SQLDemoOpenHelper db;

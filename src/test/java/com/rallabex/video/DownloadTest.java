@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadTest {
 
 	private static final String TASK = "{\"userId\":\"u1\",\"courseId\":\"c1\",\"apiKey\":\"K1\","
 			+ "\"UserId\":\"U1\",\"isEncryption\":\"0\",\"expirationTime\":\"0\",\"path\":\"p\","
