@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bokecc.sdk.mobile.demo.util.MediaUtil;
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -322,20 +323,20 @@ public class LBModuleCCVideo extends UZModule {
 					ret.put("progress", binder.getProgress());
 					// Statuses 200 and 100 produce no callback here; progress for 200 is reported
 					// by the timer handler.
-					if (downloadStatus == 200) {
+					if (downloadStatus == Downloader.DOWNLOAD) {
 						return;
 					}
-					if (downloadStatus == 100) {
+					if (downloadStatus == Downloader.WAIT) {
 						return;
 					}
-					if (downloadStatus == 300) {
+					if (downloadStatus == Downloader.PAUSE) {
 						if (mJsCallbackDownload != null) {
 							mJsCallbackDownload.success(ret, false);
 						}
 					} else {
 						// Completion marks the task as state 4 with progress "100" under
 						// tempUserId, then starts the next waiting task.
-						if (downloadStatus == 400) {
+						if (downloadStatus == Downloader.FINISH) {
 							// 关闭当前下载线程
 							binder.cancel();
 							mOpenHelper = new SQLDemoOpenHelper(mContext);
@@ -501,7 +502,7 @@ public class LBModuleCCVideo extends UZModule {
 					if (currentProgress == progress) {
 						return;
 					}
-					if (binder.getDownloadStatus() == 400) {
+					if (binder.getDownloadStatus() == Downloader.FINISH) {
 						return;
 					}
 					currentProgress = progress;
@@ -513,7 +514,7 @@ public class LBModuleCCVideo extends UZModule {
 							ret.put("finish", "NO");
 							ret.put("status", 1);
 							int status = binder.getDownloadStatus();
-							if (status == 200) {
+							if (status == Downloader.DOWNLOAD) {
 								mOpenHelper = new SQLDemoOpenHelper(mContext);
 								mOpenHelper.open();
 								mOpenHelper.updateProgressAndState(tempUserId,
@@ -568,7 +569,7 @@ public class LBModuleCCVideo extends UZModule {
 				if (videoId.equals(currentDownloadTitle)) {
 					int status = binder.getDownloadStatus();
 					switch (status) {
-					case 100:
+					case Downloader.WAIT:
 						mOpenHelper = new SQLDemoOpenHelper(mContext);
 						mOpenHelper.open();
 						mOpenHelper.updateDownloadState(tempUserId,
@@ -576,10 +577,10 @@ public class LBModuleCCVideo extends UZModule {
 								System.currentTimeMillis() + "");
 						binder.download();
 						break;
-					case 200:
+					case Downloader.DOWNLOAD:
 						binder.pause();
 						break;
-					case 300:
+					case Downloader.PAUSE:
 						mOpenHelper = new SQLDemoOpenHelper(mContext);
 						mOpenHelper.open();
 						mOpenHelper.updateDownloadState(tempUserId,
